@@ -89,6 +89,7 @@ public class Statistics extends AppCompatActivity {
         cal.set(Calendar.AM_PM, Calendar.AM);
         cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
         startDate = cal.getTime();
+        saveMonthAndDay();
         cal.add(Calendar.WEEK_OF_YEAR, 1);
         endDate = cal.getTime();
 
@@ -320,7 +321,7 @@ public class Statistics extends AppCompatActivity {
             queue = Volley.newRequestQueue(context);
             // Instantiate the queue
         }
-        BERequest request = BEHandler.getInstance().getTipsRequest(getResources().getString(R.string.tableName), startDateString, endDateString, new Response.Listener() {
+        BERequest request = BEHandler.getInstance().getTipsRequest(preferencemanager.getTableName(), startDateString, endDateString, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 if (response != null) {

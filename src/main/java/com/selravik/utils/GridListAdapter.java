@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selravik.R;
 import com.selravik.data.Tipster;
+import com.selravik.utils.connectivity.BEHandler;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class GridListAdapter extends ArrayAdapter {
 
         ImageView logoBetting = (ImageView) gridView.findViewById(R.id.logoBetting);
         // The logo URL is the tipster's logo field plus ".png" under the backend logo path.
-        String url = "https://www.tipsbackend.example/api/bettingtips/logo/" + currentTipster.logo + ".png";
+        String url = BEHandler.BASE_URL + "logo/" + currentTipster.logo + ".png";
         // Starts one download per getView call, including repeat calls for the same row.
         new DownloadImageTask(logoBetting, context, currentTipster.logo).execute(url);
 

@@ -15,6 +15,10 @@ public class BEHandler {
 
     private static BEHandler instance;
     /**
+     * The backend's base address, read once from the tipsbackend.url system property.
+     */
+    public static final String BASE_URL = System.getProperty("tipsbackend.url", "https://www.tipsbackend.example/api/bettingtips/");
+    /**
      * Given as minutes to BERequest, so 60 means one hour.
      */
     private final int EXPIRATION_TIME = 60;
@@ -41,7 +45,7 @@ public class BEHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BERequest beRequest = new BERequest(Request.Method.POST, "https://www.tipsbackend.example/api/bettingtips/getTips.php", requestBody.toString(), listener, errorListener, EXPIRATION_TIME);
+        BERequest beRequest = new BERequest(Request.Method.POST, BASE_URL + "getTips.php", requestBody.toString(), listener, errorListener, EXPIRATION_TIME);
         // Caching is off, so every call reaches the backend afresh.
         beRequest.setShouldCache(false);
         // 15000 ms timeout; a max retries of -1 means the first attempt is the only one, and the
@@ -54,7 +58,7 @@ public class BEHandler {
         JSONObject requestBody = new JSONObject();
 
         // Sends an empty JSON object "{}" as the body.
-        BERequest beRequest = new BERequest(Request.Method.POST, "https://www.tipsbackend.example/api/bettingtips/getAllDatabases.php", requestBody.toString(), listener, errorListener, EXPIRATION_TIME);
+        BERequest beRequest = new BERequest(Request.Method.POST, BASE_URL + "getAllDatabases.php", requestBody.toString(), listener, errorListener, EXPIRATION_TIME);
         beRequest.setShouldCache(false);
         beRequest.setRetryPolicy(new DefaultRetryPolicy(15000, -1, 1.0f));
         return beRequest;

@@ -1,0 +1,8 @@
+// Stand-in for the ad service's listener: the app overrides onAdClosed.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
