@@ -2,7 +2,6 @@ package com.selravik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,7 +51,6 @@ public class ChooseActivityTest extends AppTestCase {
         Files.deleteIfExists(dataFile);
         ChooseActivity activity = Robolectric.setupActivity(ChooseActivity.class);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("VolleyError"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("VolleyError"));
     }
 }
