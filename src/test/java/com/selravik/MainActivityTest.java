@@ -72,6 +72,8 @@ public class MainActivityTest extends AppTestCase {
 
         list.performItemClick(row(list, 4), 4, 4);
         assertEquals(SubscribeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        list.getRootView().findViewById(R.id.statistics).performClick();
+        assertEquals(Statistics.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         list.performItemClick(row(list, 7), 7, 7);
         assertEquals(View.GONE, overlay(row(list, 7)));
