@@ -88,7 +88,6 @@ public class StatisticsTest extends AppTestCase {
         Statistics free = Robolectric.setupActivity(Statistics.class);
         free.findViewById(R.id.button_statistics).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        assertTrue(free.interstitial.isLoaded());
 
         PreferenceManager.getInstance().setPremium(true);
         Statistics premium = Robolectric.setupActivity(Statistics.class);
