@@ -30,6 +30,8 @@ public class ChooseActivity extends AppCompatActivity {
 
     public ArrayList<Tipster> tipsterList;
 
+    RequestQueue queue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,7 +58,7 @@ public class ChooseActivity extends AppCompatActivity {
         // only after a response arrives.
         if (tipsterList == null) {
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            queue = Volley.newRequestQueue(this);
 
             BERequest request = BEHandler.getInstance().getAllDatabases(new Response.Listener() {
                 @Override
@@ -67,8 +69,8 @@ public class ChooseActivity extends AppCompatActivity {
 
                         try {
 
-                            // The list is replaced before parsing, so a JSONException part way
-                            // through leaves only the entries parsed so far, and nothing is shown.
+                            // The list is replaced before parsing; a JSONException part way
+                            // through drops it again and shows the error.
                             tipsterList = new ArrayList<>();
 
                             // The response body must be an object holding a "data" array, with one
@@ -86,6 +88,8 @@ public class ChooseActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipsterList = null;
+                            Toast.makeText(ChooseActivity.this, String.valueOf(e), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -119,6 +123,12 @@ public class ChooseActivity extends AppCompatActivity {
                 PreferenceManager.getInstance().saveAppName(tipsterList.get(position).appName);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override

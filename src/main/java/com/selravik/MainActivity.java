@@ -41,6 +41,8 @@ public class MainActivity extends AppCompatActivity {
 
     String tableName;
 
+    RequestQueue queue;
+
     private PreferenceManager preferenceManager = PreferenceManager.getInstance();
 
     // A new subscriber loses the buy row and the locks at once.
@@ -104,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         cal.add(Calendar.DAY_OF_MONTH, 1);
         String endDateString = dateStringFormat.format(cal.getTime());
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         BERequest request = BEHandler.getInstance().getTipsRequest(tableName, startDateString, endDateString, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -123,6 +125,7 @@ public class MainActivity extends AppCompatActivity {
                         showTips();
                     } catch (JSONException | ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, String.valueOf(e), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -159,6 +162,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(boughtSubscriptionReceiver);
+        queue.stop();
         super.onDestroy();
     }
 }

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.selravik.data.MatchPrediction;
@@ -285,6 +284,10 @@ public class Statistics extends AppCompatActivity {
                 Calendar cal = Calendar.getInstance();
                 cal.set(year, monthOfYear, dayOfMonth, 0, 0);
                 currentDate = cal.getTime();
+                startDate = currentDate;
+                Statistics.this.cal.setTime(startDate);
+                saveMonthAndDay();
+                findViewById(yearlyFlag ? R.id.yearly : monthlyFlag ? R.id.monthly : R.id.weekly).performClick();
             }
         };
 
@@ -325,7 +328,7 @@ public class Statistics extends AppCompatActivity {
             @Override
             public void onResponse(Object response) {
                 if (response != null) {
-                    JSONObject jsonResult = null;
+                    JSONObject jsonResult = new JSONObject();
                     int wonMatch = 0;
                     int lostMatch = 0;
 
@@ -379,13 +382,13 @@ public class Statistics extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error instanceof TimeoutError) {
-                    Toast.makeText(context, "VolleyError: " + error, Toast.LENGTH_SHORT).show();
-                }
+                Toast.makeText(context, "VolleyError: " + error, Toast.LENGTH_SHORT).show();
             }
         });
 
-        // Add the request to the RequestQueue.
+        // Add the request to the RequestQueue, in place of any earlier one still waiting for its reply.
+        queue.cancelAll(this);
+        request.setTag(this);
         queue.add(request);
 
         LinearLayout.LayoutParams statisticsContainerMargins = (LinearLayout.LayoutParams) findViewById(R.id.statistics_container).getLayoutParams();
@@ -394,6 +397,12 @@ public class Statistics extends AppCompatActivity {
             banner.setVisibility(View.GONE);
             findViewById(R.id.statistics_container).setLayoutParams(statisticsContainerMargins);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     public void calculateData(){

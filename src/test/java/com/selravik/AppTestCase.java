@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.selravik.data.PreferenceManager;
 
 import java.lang.reflect.Field;
@@ -27,6 +29,7 @@ import tipsbackend.TipsBackend;
 public abstract class AppTestCase {
 
     static Path dataFile;
+    static HttpServer backend;
 
     @Before
     public void newApplication() throws Exception {
@@ -37,8 +40,8 @@ public abstract class AppTestCase {
             dataFile = Files.createTempDirectory("tipsbackend").resolve("tips.json");
             Files.createDirectory(dataFile.resolveSibling("logo"));
             Files.copy(Paths.get("stubs/tipsbackend/logo/us_tipster.png"), dataFile.resolveSibling("logo/us.png"));
-            int port = TipsBackend.start(dataFile, 0).getAddress().getPort();
-            System.setProperty("tipsbackend.url", "http://127.0.0.1:" + port + "/");
+            backend = TipsBackend.start(dataFile, 0);
+            System.setProperty("tipsbackend.url", "http://127.0.0.1:" + backend.getAddress().getPort() + "/");
         }
     }
 

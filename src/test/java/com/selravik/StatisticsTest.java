@@ -1,9 +1,9 @@
 package com.selravik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -66,10 +66,19 @@ public class StatisticsTest extends AppTestCase {
         activity.findViewById(R.id.next_statistics).performClick();
         waitFor(() -> text(activity, R.id.slips_value).equals("2"));
         assertEquals(week(WEEK_START), text(activity, R.id.button_statistics));
+
+        // Two quick taps: only the reply for the period shown counts.
+        activity.findViewById(R.id.previous_statistics).performClick();
+        activity.findViewById(R.id.previous_statistics).performClick();
+        assertEquals(week(WEEK_START.minusWeeks(2)), text(activity, R.id.button_statistics));
+        waitFor(() -> text(activity, R.id.slips_value).equals("0"));
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("0", text(activity, R.id.matches_value));
     }
 
     @Test
-    public void thePeriodsStartAtTheCurrentOneAndAnUnknownTableShowsTheDatabaseError() throws Exception {
+    public void thePeriodsStartAtTheCurrentOneAndAnUnknownTableOrABodyThatIsNoJsonShowsTheDatabaseError() throws Exception {
         backendData("", "\"other_table\": []");
         Statistics activity = Robolectric.setupActivity(Statistics.class);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Database error: "));
@@ -80,14 +89,33 @@ public class StatisticsTest extends AppTestCase {
         assertEquals(WEEK_START.getMonth().getDisplayName(TextStyle.FULL_STANDALONE, Locale.getDefault()), text(activity, R.id.button_statistics));
         activity.findViewById(R.id.yearly).performClick();
         assertEquals(String.valueOf(WEEK_START.getYear()), text(activity, R.id.button_statistics));
+
+        ShadowToast.reset();
+        backend.createContext("/getTips.php", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>Server error</html>".getBytes());
+            exchange.close();
+        });
+        try {
+            activity.findViewById(R.id.next_statistics).performClick();
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Database error: "));
+        } finally {
+            backend.removeContext("/getTips.php");
+        }
     }
 
     @Test
-    public void theDateButtonOpensTheDialogAndAPremiumUserHasNoBanner() throws Exception {
-        backendData("", "");
+    public void thePickedDateStartsThePeriodAndAPremiumUserHasNoBanner() throws Exception {
+        LocalDate picked = LocalDate.now().minusMonths(2);
+        backendData("", "\"table_d\": [" + tip("D", picked + " 12:00:00", 1.5, 0, 1) + "]");
+        PreferenceManager.getInstance().saveTableName("table_d");
         Statistics free = Robolectric.setupActivity(Statistics.class);
         free.findViewById(R.id.button_statistics).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(picked.getYear(), picked.getMonthValue() - 1, picked.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(free, R.id.button_statistics).equals(week(picked)));
+        waitFor(() -> text(free, R.id.slips_value).equals("1"));
 
         PreferenceManager.getInstance().setPremium(true);
         Statistics premium = Robolectric.setupActivity(Statistics.class);
