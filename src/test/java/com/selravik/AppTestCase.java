@@ -5,9 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import com.selravik.data.PreferenceManager;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
