@@ -85,7 +85,7 @@ public class ListViewAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
 
         LayoutInflater inflater = (LayoutInflater) this.myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(sortedKeysArray.length != 0 || sortedKeysArray.length != 0) {
+        if(sortedKeysArray.length != 0) {
             String slipNameForFirst = (String) sortedKeysArray[0];
             first_match_row = sorted.get(slipNameForFirst);
 

@@ -39,8 +39,7 @@ public class MatchPrediction {
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+3:00"));
         // An empty or malformed date string makes parse throw ParseException out of the
         // constructor.
-        Date parsed = sdf.parse(dateString);
-        this.date = parsed;
+        date = sdf.parse(dateString);
 
         // A missing result becomes 0, never null, even though the field is an Integer.
         result = json.optInt("result");

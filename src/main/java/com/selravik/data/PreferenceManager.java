@@ -69,7 +69,7 @@ public class PreferenceManager {
      * Returns null, not an empty list, when nothing has been saved yet.
      */
     public ArrayList<Item> getList() {
-        List<Item> clicked = null;
+        ArrayList<Item> clicked = null;
         if (sharedPreferences.contains(SAVED_ITEMS)) {
             String jsonClicked = sharedPreferences.getString(SAVED_ITEMS, null);
             Gson gson = new Gson();
@@ -80,9 +80,8 @@ public class PreferenceManager {
             // can grow.
             List<Item> clickedList = Arrays.asList(clickedItems);
             clicked = new ArrayList<>(clickedList);
-            clicked = (ArrayList<Item>) clicked;
         }
-        return (ArrayList<Item>) clicked;
+        return clicked;
     }
 
 //    ***  Is Premium ****
