@@ -78,8 +78,8 @@ public class ChooseActivity extends AppCompatActivity {
                             JSONArray jsonData = new JSONObject(String.valueOf(response)).getJSONArray("data");
 
                             for (int i = 0; i < jsonData.length(); i++) {
-                                JSONObject jsonOBject = jsonData.getJSONObject(i);
-                                Tipster tipster = new Tipster(jsonOBject);
+                                JSONObject jsonObject = jsonData.getJSONObject(i);
+                                Tipster tipster = new Tipster(jsonObject);
 
                                 tipsterList.add(tipster);
                             }

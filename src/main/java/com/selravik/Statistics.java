@@ -338,8 +338,8 @@ public class Statistics extends AppCompatActivity {
                         JSONArray jsonData = jsonResult.getJSONArray("data");
 
                         for (int i = 0; i < jsonData.length(); i++) {
-                            JSONObject jsonOBject = jsonData.getJSONObject(i);
-                            MatchPrediction matchPrediction = new MatchPrediction(jsonOBject);
+                            JSONObject jsonObject = jsonData.getJSONObject(i);
+                            MatchPrediction matchPrediction = new MatchPrediction(jsonObject);
                             if(matchPrediction.result == 1){
                                 wonMatch++;
                             }
