@@ -162,7 +162,7 @@ public class Statistics extends AppCompatActivity {
                 cal.setTime(startDate);
                 saveMonthAndDay();
                 cal.set(Calendar.DAY_OF_MONTH, 1);
-                cal.set(Calendar.MONTH, 0);
+                cal.set(Calendar.MONTH, Calendar.JANUARY);
                 startDate = cal.getTime();
                 cal.add(Calendar.YEAR, 1);
                 endDate = cal.getTime();

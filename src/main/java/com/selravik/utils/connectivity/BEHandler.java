@@ -49,8 +49,8 @@ public class BEHandler {
         // Caching is off, so every call reaches the backend afresh.
         beRequest.setShouldCache(false);
         // 15000 ms timeout; a max retries of -1 means the first attempt is the only one, and the
-        // backoff of 1.0 leaves the timeout unchanged.
-        beRequest.setRetryPolicy(new DefaultRetryPolicy(15000, -1, 1.0f));
+        // default backoff of 1.0 leaves the timeout unchanged.
+        beRequest.setRetryPolicy(new DefaultRetryPolicy(15000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return beRequest;
     }
 
@@ -60,7 +60,7 @@ public class BEHandler {
         // Sends an empty JSON object "{}" as the body.
         BERequest beRequest = new BERequest(Request.Method.POST, BASE_URL + "getAllDatabases.php", requestBody.toString(), listener, errorListener, EXPIRATION_TIME);
         beRequest.setShouldCache(false);
-        beRequest.setRetryPolicy(new DefaultRetryPolicy(15000, -1, 1.0f));
+        beRequest.setRetryPolicy(new DefaultRetryPolicy(15000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return beRequest;
     }
 
